@@ -31,7 +31,7 @@ import app.client.util.getDrawable
 import app.client.util.getThemeColor
 import app.client.util.hideKeyboard
 import app.client.util.isNullOrEmpty
-import app.client.util.setVisible
+import common.app.extensions.setVisible
 import app.client.util.showDialog
 import app.client.util.showErrorDialog
 import app.client.util.showMessageDialog

@@ -2,8 +2,8 @@ package com.norneno.domain.form
 
 import by.NorneNo.MinskIpKlachekAn.R
 
-import app.core.data.storage.ApiConfig
-import app.core.resources.ResourceStrings
+import app.client.data.store.LocationStore
+import app.common.utils.ResourceStrings
 
 import com.norneno.data.dto.TextData
 import com.norneno.data.dto.personal.PersonalInfoModel
@@ -51,7 +51,7 @@ object PersonalInfoMapper {
             // The subtitle is built only when ApiConfig has a city, for example "<city label>
             // Minsk". Otherwise it is an empty string.
             TextDataModelName.SELECT_LOCATION -> {
-                ApiConfig.city?.name?.let {
+                LocationStore.city?.name?.let {
                     "${ResourceStrings.getString(R.string.personal_info_city)} $it"
                 } ?: ""
             }
@@ -63,7 +63,7 @@ object PersonalInfoMapper {
     private fun getTitle(fieldName: TextDataModelName): String = when (fieldName) {
         // If no district is set, the title keeps the label followed by a trailing space.
         TextDataModelName.SELECT_LOCATION -> {
-            "${ResourceStrings.getString(R.string.personal_info_district)} ${ApiConfig.district?.name ?: ""}"
+            "${ResourceStrings.getString(R.string.personal_info_district)} ${LocationStore.district?.name ?: ""}"
         }
 
         else -> ResourceStrings.getString(fieldName.hintResId)

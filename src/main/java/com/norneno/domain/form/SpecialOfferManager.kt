@@ -26,7 +26,7 @@ import com.norneno.data.dto.specialOffers.SpecialOffer
 import com.norneno.data.dto.specialOffers.SpecialOfferError
 import com.norneno.data.dto.specialOffers.SpecialOfferType
 import com.norneno.domain.Basket
-import com.norneno.domain.store.Cart
+import com.norneno.domain.cache.Cart
 import com.norneno.domain.time.DateHelper
 import com.norneno.domain.time.DayOfWeekHelper
 import com.norneno.domain.time.TimeParser

@@ -10,7 +10,7 @@ import by.NorneNo.MinskIpKlachekAn.R
 import app.core.data.storage.OrderStatusStore
 import app.core.data.storage.SessionStore
 import app.core.resources.OrderStatusStrings
-import app.core.resources.ResourceStrings
+import app.common.utils.ResourceStrings
 
 import com.norneno.data.dto.TextData
 import com.norneno.data.dto.User

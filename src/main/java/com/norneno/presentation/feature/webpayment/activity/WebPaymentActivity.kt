@@ -16,7 +16,7 @@ import common.app.ui.base.activity.BaseActivity
 
 import com.norneno.data.dto.payment.D3S
 import com.norneno.data.dto.payment.UrlBack
-import com.norneno.domain.injection.activity.ActivityInjector
+import com.norneno.domain.di.component.ActivityInjector
 import com.norneno.presentation.feature.webpayment.view.NorneNoWebView
 
 class WebPaymentActivity : BaseActivity() {

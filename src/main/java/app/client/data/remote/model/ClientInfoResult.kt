@@ -1,0 +1,3 @@
+package app.client.data.remote.model
+
+class ClientInfoResult(val name: String, val phone: String)

@@ -1,0 +1,5 @@
+package com.norneno.data.dto.leftmenu
+
+enum class MenuTypeItem {
+    MENU, BASKET
+}

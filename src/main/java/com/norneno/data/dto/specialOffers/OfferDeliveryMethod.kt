@@ -1,0 +1,6 @@
+package com.norneno.data.dto.specialOffers
+
+enum class OfferDeliveryMethod {
+    PICKUP,
+    COURIER
+}

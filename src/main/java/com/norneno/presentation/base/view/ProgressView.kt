@@ -1,0 +1,7 @@
+package com.norneno.presentation.base.view
+
+interface ProgressView {
+    fun showProgress()
+
+    fun hideProgress()
+}

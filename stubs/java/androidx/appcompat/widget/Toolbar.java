@@ -1,0 +1,17 @@
+// Stands in for AndroidX AppCompat's Toolbar (androidx.appcompat:appcompat), which no registry here serves:
+// the platform android.widget.Toolbar under the AndroidX name.
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Toolbar extends android.widget.Toolbar {
+
+    public Toolbar(Context context) {
+        super(context);
+    }
+
+    public Toolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
