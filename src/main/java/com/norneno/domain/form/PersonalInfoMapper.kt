@@ -48,7 +48,7 @@ object PersonalInfoMapper {
 
     private fun getSubtitle(fieldName: TextDataModelName): String {
         return when (fieldName) {
-            // The subtitle is built only when ApiConfig has a city, for example "<city label>
+            // The subtitle is built only when LocationStore has a city, for example "<city label>
             // Minsk". Otherwise it is an empty string.
             TextDataModelName.SELECT_LOCATION -> {
                 LocationStore.city?.name?.let {
