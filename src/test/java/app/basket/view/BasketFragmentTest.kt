@@ -259,23 +259,32 @@ class BasketFragmentTest {
         assertEquals("Ann", SessionStore.client!!.name)
     }
 
+    private fun submit(code: String): String {
+        val before = dialog()
+        val row = rows().last()
+        row.findViewById<EditText>(R.id.basket_promo_code).setText(code)
+        row.findViewById<View>(R.id.basket_promo_apply).performClick()
+        idle { dialog() !== before }
+        assertEquals(View.GONE, rows().last().findViewById<View>(R.id.basket_promo_progress).visibility)
+        return message()
+    }
+
     @Test
     fun promoCodeFlow() = withServer("client.usedCodes=OLD") {
         App.instance.cart.order = CartOrder(listOf(SpecialOffer(id = 3, promoCode = "OLD"), SpecialOffer(id = 4, promoCode = "NEW")))
         start()
-        val submit = { code: String ->
-            val before = dialog()
-            val row = rows().last()
-            row.findViewById<EditText>(R.id.basket_promo_code).setText(code)
-            row.findViewById<View>(R.id.basket_promo_apply).performClick()
-            idle { dialog() !== before }
-            assertEquals(View.GONE, rows().last().findViewById<View>(R.id.basket_promo_progress).visibility)
-            message()
-        }
         assertEquals(s(R.string.error_special_offer_promo_not_found), submit("OLD"))
         assertFalse(basket.isPromoCodeValid("OLD"))
         assertEquals(s(R.string.special_offer_promo_code_added), submit("NEW"))
         assertTrue(basket.isPromoCodeValid("NEW"))
         assertEquals(s(R.string.error_special_offer_promo_code_added), submit("NEW"))
+    }
+
+    @Test
+    fun promoCodeWithoutServerShowsLoadingError() {
+        App.instance.cart.order = CartOrder(listOf(SpecialOffer(id = 4, promoCode = "NEW")))
+        start()
+        assertEquals(s(R.string.error_loading), submit("NEW"))
+        assertFalse(basket.isPromoCodeValid("NEW"))
     }
 }
