@@ -43,18 +43,10 @@ public class RecyclerView extends LinearLayout {
         this.layoutManager = layoutManager;
     }
 
-    public LayoutManager getLayoutManager() {
-        return layoutManager;
-    }
-
     public void setItemAnimator(ItemAnimator animator) {
         if (itemAnimator != null) itemAnimator.list = null;
         itemAnimator = animator;
         if (animator != null) animator.list = this;
-    }
-
-    public ItemAnimator getItemAnimator() {
-        return itemAnimator;
     }
 
     @SuppressWarnings("unchecked")
@@ -148,10 +140,6 @@ public class RecyclerView extends LinearLayout {
         }
 
         /** The row's position in the adapter, or -1 once it was removed. */
-        public final int getAdapterPosition() {
-            return position;
-        }
-
         public final int getPosition() {
             return position;
         }
