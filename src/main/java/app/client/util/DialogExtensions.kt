@@ -15,9 +15,7 @@ fun Fragment.showDialog(@StringRes res: Int, block: (DialogBuilderHost) -> Unit)
 
 /** Shows a dialog with the message text; block adds the buttons. */
 fun Fragment.showTextDialog(text: String, block: (DialogBuilderHost) -> Unit) {
-    val builder = DialogBuilderHost(context)
-    builder.setMessage(text)
-    builder.show { block(this) }
+    context.showText(text, block)
 }
 
 /** Shows the generic error message with an OK button. */
@@ -27,7 +25,11 @@ fun Fragment.showErrorDialog() {
 
 /** Shows a dialog with the message res; block adds the buttons. */
 fun Context.showMessageDialog(@StringRes res: Int, block: (DialogBuilderHost) -> Unit) {
+    showText(getString(res), block)
+}
+
+private fun Context.showText(text: String, block: (DialogBuilderHost) -> Unit) {
     val builder = DialogBuilderHost(this)
-    builder.setMessage(getString(res))
+    builder.setMessage(text)
     builder.show { block(this) }
 }
