@@ -16,6 +16,9 @@ import com.norneno.data.dto.location.DeliveryInfo
 import com.norneno.data.dto.location.DeliveryZone
 import com.norneno.data.dto.location.Organization
 import com.norneno.data.dto.settings.RegionalSettings
+import com.norneno.data.dto.specialOffers.SpecialOffer
+import com.norneno.data.dto.specialOffers.SpecialOfferType
+import com.norneno.domain.cache.CartOrder
 import common.app.data.config.api.ApiConfig
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,6 +85,11 @@ class StartApp {
             val item = CartItem(parts[0], parts[1].toInt(), parts[2].toInt(), 1, ChosenParameter(parts[2].toInt(), parts[3].toDouble(), parts[5]))
             repeat(parts[4].toInt()) { basket.addItem(item) }
         }
+        App.instance.cart.order = CartOrder(settings.stringPropertyNames().filter { it.startsWith("offer.") }.sorted().map { key ->
+            // id|type|name|discount|promoCode (empty for an automatic offer)
+            val parts = settings.getProperty(key).split("|")
+            SpecialOffer(parts[0].toInt(), parts[2], parts[4].ifEmpty { null }, SpecialOfferType.valueOf(parts[1]), parts[3].toDouble())
+        })
     }
 
     private fun describe(view: View, indent: String) {

@@ -270,10 +270,14 @@ class BasketFragmentTest {
     }
 
     @Test
-    fun promoCodeFlow() = withServer("client.usedCodes=OLD") {
-        App.instance.cart.order = CartOrder(listOf(SpecialOffer(id = 3, promoCode = "OLD"), SpecialOffer(id = 4, promoCode = "NEW")))
+    fun promoCodeFlow() = withServer("client.usedCodes=OLD\nclient.orders=1\noffer.5.limit=1\noffer.5.uses=1\noffer.6.firstPurchaseOnly=true") {
+        App.instance.cart.order = CartOrder(listOf(SpecialOffer(id = 3, promoCode = "OLD"), SpecialOffer(id = 4, promoCode = "NEW"),
+            SpecialOffer(id = 5, promoCode = "LIMIT"), SpecialOffer(id = 6, promoCode = "FIRST")))
         start()
-        assertEquals(s(R.string.error_special_offer_promo_not_found), submit("OLD"))
+        assertEquals(s(R.string.error_special_offer_promo_reuse), submit("OLD"))
+        assertEquals(s(R.string.error_special_offer_promo_expired), submit("LIMIT"))
+        assertEquals(s(R.string.error_special_offer_first_purchase), submit("FIRST"))
+        assertEquals(s(R.string.error_special_offer_promo_reuse), submit("OLD"))
         assertFalse(basket.isPromoCodeValid("OLD"))
         assertEquals(s(R.string.special_offer_promo_code_added), submit("NEW"))
         assertTrue(basket.isPromoCodeValid("NEW"))

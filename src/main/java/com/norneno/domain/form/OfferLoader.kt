@@ -16,21 +16,29 @@ class OfferLoader {
     private var checkProgress: ProgressView? = null
 
     /**
-     * Sets each offer's onlineOfferError from the server's answer. When the server can't be
-     * reached the offers keep their errors and the callback still gets them.
+     * Asks the server about the offers in use: the automatic ones and the promo offers whose code
+     * was confirmed, and sets their onlineOfferError from its answer. A promo offer the client has
+     * not applied is left for check, so its error is cleared here. When the server can't be
+     * reached the offers in use keep their errors and the callback still gets all offers.
      */
     fun load(offers: List<SpecialOffer>, callback: (List<SpecialOffer>) -> Unit) {
-        request(offers, { states ->
-            offers.forEach { it.onlineOfferError = states[it.id] ?: it.onlineOfferError }
+        val (inUse, unapplied) = offers.partition { it.isAutomatic || it.isPromoWork }
+        unapplied.forEach { it.onlineOfferError = SpecialOfferError.NONE }
+        request(inUse, { states ->
+            inUse.forEach { it.onlineOfferError = states[it.id] ?: it.onlineOfferError }
             callback(offers)
         }) { callback(offers) }
     }
 
-    /** The offer works now only when the server's state for it is NONE. */
+    /**
+     * Sets the offer's onlineOfferError to the server's state for it; the offer works now only
+     * when that state is NONE.
+     */
     fun check(offer: SpecialOffer, progressView: ProgressView, callback: (Boolean, Throwable?) -> Unit) {
         checkProgress = progressView
         request(listOf(offer), { states ->
             checkProgress = null
+            offer.onlineOfferError = states[offer.id] ?: offer.onlineOfferError
             callback(states[offer.id] == SpecialOfferError.NONE, null)
         }) { error ->
             checkProgress = null

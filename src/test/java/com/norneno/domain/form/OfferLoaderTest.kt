@@ -37,13 +37,15 @@ class OfferLoaderTest {
             ApiConfig.baseUrl = server.inputStream.bufferedReader().readLine()
             val fresh = SpecialOffer(id = 4, promoCode = "NEW")
             val offers = listOf(SpecialOffer(id = 1, promoCode = "A"), SpecialOffer(id = 2), SpecialOffer(id = 3, promoCode = "OLD"), fresh)
+            offers[0].setOfferPromoWork(true)
             val hours = "00:00-23:59"
             val context = OrderContext(Organization(1, "o", hours), DeliveryZone("z", 1), DeliveryInfo(hours, false, 0.0, 0.0))
             val loader = OfferLoader()
             val manager = SpecialOfferManager(Cart().apply { order = CartOrder(offers) }, PriceCalculator(context, OfferCalendar()), Basket(), loader)
             val update = { var valid: List<SpecialOffer>? = null; manager.updateOffers(0.0, true, false) { valid = it }; awaitMain { valid } }
-            val states = listOf(PROMO_COUNT, FIRST_PURCHASE, PROMO_REUSE, NONE)
-            assertEquals(listOf(fresh), update())
+            // Only the confirmed promo offer and the automatic one are asked about.
+            val states = listOf(PROMO_COUNT, FIRST_PURCHASE, NONE, NONE)
+            assertEquals(listOf(offers[2], fresh), update())
             assertEquals(states, offers.map { it.onlineOfferError })
 
             var hidden = 0
@@ -62,11 +64,12 @@ class OfferLoaderTest {
             loader.reset()
             assertEquals(1, hidden)
             assertEquals(false to null, check(offers[2]))
+            assertEquals(PROMO_REUSE, offers[2].onlineOfferError)
 
             server.destroy()
             server.waitFor()
             assertTrue(check(fresh).let { !it.first && it.second is NoInternetException })
-            assertEquals(listOf(fresh), update())
+            assertEquals(listOf(offers[2], fresh), update())
             assertEquals(states, offers.map { it.onlineOfferError })
         } finally {
             server.destroy()
