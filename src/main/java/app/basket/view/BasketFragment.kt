@@ -206,7 +206,7 @@ class BasketFragment : BaseFragment() {
      */
     private fun loadOffers() {
         val manager = offerManager
-        manager?.calculateDiscounts(getTotalSum(), isPickupSelected()) {
+        manager?.calculateDiscounts(getTotalSum(), !isPickupSelected()) {
             val basketAdapter = adapter
             basketAdapter?.refresh()
         }
@@ -354,6 +354,13 @@ class BasketFragment : BaseFragment() {
                 return@setOnClickListener
             }
 
+            // Without the location and settings there is no sum to calculate, so the missing-data
+            // error is shown again instead.
+            if (!::sumManager.isInitialized) {
+                showMissingDataError()
+                return@setOnClickListener
+            }
+
             // When personal info is needed, the current total and the calculated price are passed
             // to the next screen. Otherwise only the price breakdown is shown.
             if (sumManager.needsPersonalInfo(basket, isPickupSelected(), getTotalSum())) {
@@ -421,7 +428,7 @@ class BasketFragment : BaseFragment() {
         // Every exit path below hides the progress again: not found, local offer error, and after
         // the remote check.
         progressView.showProgress()
-        offerManager?.updateOffers(getTotalSum(), isPickupSelected(), false
+        offerManager?.updateOffers(getTotalSum(), !isPickupSelected(), false
         ) { offerList ->
             val offer: SpecialOffer? = offerList.find { promoCode == it.promoCode }
             if (offer == null) {
@@ -438,7 +445,7 @@ class BasketFragment : BaseFragment() {
             // which avoids a request for an offer that cannot apply.
             val error = offerManager?.checkOfferError(
                     offer,
-                    isPickupSelected(),
+                    !isPickupSelected(),
                     getTotalSum()
             )
             if (error != null) {

@@ -24,6 +24,7 @@ import com.norneno.data.dto.location.DeliveryInfo
 import com.norneno.data.dto.location.DeliveryZone
 import com.norneno.data.dto.location.Organization
 import com.norneno.data.dto.settings.RegionalSettings
+import com.norneno.data.dto.specialOffers.OfferDeliveryMethod
 import com.norneno.data.dto.specialOffers.SpecialOffer
 import com.norneno.data.dto.specialOffers.SpecialOfferType
 import com.norneno.domain.cache.CartOrder
@@ -118,7 +119,8 @@ class BasketFragmentTest {
 
     @Test
     fun startsOnBasketListingCountsCalculatedPricesAndDiscounts() {
-        App.instance.cart.order = CartOrder(listOf(SpecialOffer(id = 1, name = "Tenth", type = SpecialOfferType.PERCENT_DISCOUNT_ON_ALL_ORDER, discount = 10.0)))
+        App.instance.cart.order = CartOrder(listOf(SpecialOffer(id = 1, name = "Tenth", type = SpecialOfferType.PERCENT_DISCOUNT_ON_ALL_ORDER, discount = 10.0,
+                deliveryMethod = OfferDeliveryMethod.COURIER)))
         start()
         assertEquals(s(R.string.title_basket), activity.title)
         assertTrue(screen() is BasketFragment)
@@ -229,6 +231,7 @@ class BasketFragmentTest {
         start()
         assertEquals(s(R.string.error_missing_data), message())
         assertNull(activity.findViewById<RecyclerView>(R.id.basket_recyclerView).adapter)
+        assertEquals(s(R.string.error_missing_data), checkout())
         place()
         SettingsHolder.regionalSettings = null
         val before = dialog()

@@ -474,10 +474,10 @@ class SpecialOfferManager(private val cart: Cart, private val priceCalculator: P
             }
         }
 
-        if (offer.deliveryMethod == OfferDeliveryMethod.PICKUP && !isDelivery) {
+        if (offer.deliveryMethod == OfferDeliveryMethod.PICKUP && isDelivery) {
             return SpecialOfferError.PICKUP
         }
-        if (offer.deliveryMethod == OfferDeliveryMethod.COURIER && isDelivery) {
+        if (offer.deliveryMethod == OfferDeliveryMethod.COURIER && !isDelivery) {
             return SpecialOfferError.DELIVERY
         }
         if (offer.authorizedUsersEnabled && !isAuthorized) {
@@ -677,7 +677,7 @@ class SpecialOfferManager(private val cart: Cart, private val priceCalculator: P
                 }
                 for (id in ids) {
                     for (item in candidates) {
-                        if (item.parameterId != id || item.count < offer.itemCount) {
+                        if (item.parameterId != id || onlyDiscount && !item.cartSettings.discount || item.count < offer.itemCount) {
                             continue
                         }
                         // Counts whole sets of itemCount per item. For example, 7 units with
@@ -820,9 +820,10 @@ class SpecialOfferManager(private val cart: Cart, private val priceCalculator: P
                         if (group == null || group.isEmpty()) {
                             return emptyList()
                         }
-                        // Each category gives up to limit of its cheapest units. The groups were
-                        // sorted before grouping, so they stay cheapest-first.
-                        selected.addAll(takeItems(group, limit))
+                        // Each category gives up to limit of its cheapest units that count toward
+                        // its total. The groups were sorted before grouping, so they stay
+                        // cheapest-first.
+                        selected.addAll(takeItems(group.filterNot { !it.cartSettings.discount && onlyDiscount }, limit))
                     }
                     return selected
                 }

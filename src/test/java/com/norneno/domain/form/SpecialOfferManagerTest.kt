@@ -54,15 +54,15 @@ class SpecialOfferManagerTest {
             daysOfWeek = if (k <= 6) listOf("1", "x") else null,
             timePeriod = if (k <= 7) OfferTimePeriod(listOf("12:00-13:00")) else null, fromSum = if (k <= 8) 600.0 else null
         ).apply { if (k == 0) onlineOfferError = PROMO_REUSE }
-        fun e(o: Offer, d: Boolean = false, b: Double = 5.0, a: Boolean = false) = m.checkOfferError(o, d, b, a, wed12)
+        fun e(o: Offer, d: Boolean = true, b: Double = 5.0, a: Boolean = false) = m.checkOfferError(o, d, b, a, wed12)
         assertEquals(listOf(PROMO_REUSE, NO_ITEMS_FOR_FREE_ITEM, PICKUP, AUTHORIZED, WORK_WITH_BONUSES, DATE_WORK, DAY_WORK,
             TIME_WORK, SUM, ITEMS_IN_BASKET, CATEGORIES_IN_BASKET, DELIVERY, null),
             (0..9).map { e(f(it)) } + listOf(
                 e(f(9, true)),
-                e(Offer(deliveryMethod = OfferDeliveryMethod.COURIER, authorizedUsersEnabled = true), true),
+                e(Offer(deliveryMethod = OfferDeliveryMethod.COURIER, authorizedUsersEnabled = true), false),
                 e(Offer(type = FIXED_DISCOUNT_ON_ITEMS, offerIds = ids(listOf(10)), deliveryMethod = OfferDeliveryMethod.PICKUP,
                     authorizedUsersEnabled = true, daysOfWeek = listOf("3"),
-                    timePeriod = OfferTimePeriod(listOf("9:00-10:00", "11:59-12:01")), fromSum = 500.0, toSum = 500.0), true, 0.0, true)))
+                    timePeriod = OfferTimePeriod(listOf("9:00-10:00", "11:59-12:01")), fromSum = 500.0, toSum = 500.0), false, 0.0, true)))
     }
 
     @Test
@@ -98,21 +98,24 @@ class SpecialOfferManagerTest {
     fun calculateDiscounts() {
         // no server here: the loader keeps the offers, still answers
         ApiConfig.baseUrl = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
-        put(item("Tea", 2, 20, 50.0, 2), item("Cake", 3, 30, 10.0, 7), item("Soup", 4, 40, 30.0, 1, false), cola)
+        put(item("Tea", 2, 20, 50.0, 2), item("Cake", 3, 30, 10.0, 7), item("Soup", 4, 40, 30.0, 1, false), item("Milk", 2, 21, 1.0, 1, false), cola)
         m.getCart().order = CartOrder(listOf(
             Offer(name = "a", type = FIXED_DISCOUNT_ON_ITEMS, discount = 30.0, itemCount = 2, offerIds = ids(listOf(10))),
             Offer(name = "b", type = PERCENT_DISCOUNT_ON_ITEMS_FROM_CATEGORIES, discount = 10.0, offerIds = ids(cats = listOf(2))),
             Offer(name = "c", type = FIXED_DISCOUNT_ON_NEXT_ITEM, discount = 5.0, itemCount = 3, offerIds = ids(listOf(30))),
             Offer(name = "d", type = PERCENT_DISCOUNT_ON_ALL_ORDER, discount = 20.0),
+            // non-discountable Soup and Milk take neither of these
+            Offer(name = "e", type = FIXED_DISCOUNT_ON_NEXT_ITEM, discount = 1.0, offerIds = ids(listOf(40))),
+            Offer(name = "f", type = FIXED_DISCOUNT_ON_ITEMS_FROM_CATEGORIES, discount = 1.0, oneItemFromConditions = true, offerIds = ids(cats = listOf(2))),
             Offer(type = FIXED_DISCOUNT_ON_ALL_ORDER, discount = 9.0, promoCode = "P"),
             Offer(type = FIXED_DISCOUNT_ON_ALL_ORDER, discount = 9.0, fromSum = 1e6),
             Offer(id = 1, type = FREE_ITEM_TO_CHOOSE, ids = SpecialOfferIds(ids(cart = listOf(cola))))))
         var got = false
         m.calculateDiscounts(0.0, true) { got = true }
         for (i in 1..500) if (!got) Thread.sleep(10).also { shadowOf(Looper.getMainLooper()).idle() }
-        assertEquals(listOf("Pizza a4x15.0 d5x20.0", "Tea b2x10.0 d2x20.0", "Cake c2x5.0 d7x20.0", "Soup", "Cola"), basket.getItems()
+        assertEquals(listOf("Pizza a4x15.0 d5x20.0", "Tea b2x10.0 d2x20.0 f2x1.0", "Cake c2x5.0 d7x20.0", "Soup", "Milk", "Cola"), basket.getItems()
             .map { it.name + it.specialOffers.joinToString("") { o -> " ${o.name}${o.forCount}x${o.discountAmount}" } })
-        assertEquals(214.0, calc.calculateDiscount(basket), 0.0)
+        assertEquals(216.0, calc.calculateDiscount(basket), 0.0)
     }
 
     @Test
