@@ -1,5 +1,4 @@
 // Stands in for VectorMaster's PathModel (com.sdsmdg.harjot:vectormaster), which no registry here serves.
-// a(color) and b(color) are the names the project's code calls for setting the fill and stroke colours.
 package com.sdsmdg.harjot.vectormaster.models;
 
 import android.graphics.Path;
@@ -26,13 +25,13 @@ public class PathModel {
     }
 
     /** Sets the fill colour. */
-    public void a(int color) {
+    public void setFillColor(int color) {
         fillColor = color;
         owner.invalidateSelf();
     }
 
     /** Sets the stroke colour. */
-    public void b(int color) {
+    public void setStrokeColor(int color) {
         strokeColor = color;
         owner.invalidateSelf();
     }
