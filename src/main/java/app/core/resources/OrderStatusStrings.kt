@@ -9,7 +9,7 @@ object OrderStatusStrings {
      * The icon of the [status].
      */
     @DrawableRes
-    fun getString(status: OrderStatus): Int = when (status) {
+    fun getIcon(status: OrderStatus): Int = when (status) {
         OrderStatus.NEW -> R.drawable.ic_status_new
         OrderStatus.DELIVERED -> R.drawable.ic_status_delivered
     }

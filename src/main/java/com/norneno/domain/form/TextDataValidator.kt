@@ -97,7 +97,7 @@ class TextDataValidator {
 
             PAYMENT_TYPE, ORDER_TOTAL -> R.drawable.ic_wallet
             // The icon depends on the current order status
-            ORDER_STATUS -> OrderStatusStrings.getString(OrderStatusStore.status)
+            ORDER_STATUS -> OrderStatusStrings.getIcon(OrderStatusStore.status)
             ORDER_DISCOUNT, ORDER_DISCOUNT_PICKUP -> R.drawable.ic_discount
             ORDER_BONUSES_ACCRUAL, ORDER_BONUSES_WITHDRAW,
             CLIENT_BALANCE_BONUSES, VACANCY_SALARY,
