@@ -78,18 +78,18 @@ class BasketFragment : BaseFragment() {
         }
     }
     private var clearMenuItem: MenuItem? = null
-    private lateinit var sumManager: PriceCalculator
+    private lateinit var priceCalculator: PriceCalculator
     private lateinit var goToPersonalButton: View
     private var offerManager: SpecialOfferManager? = null
-    private var cartManager: OrderChecker? = null
+    private var orderChecker: OrderChecker? = null
     private var emptyImageView: View? = null
     @Inject
     lateinit var clientInfoCommand: ClientInfoCommand
 
 
     /**
-     * All four location and settings values must be present. Otherwise cartManager and
-     * offerManager stay null, sumManager stays unassigned, and an error is shown instead.
+     * All four location and settings values must be present. Otherwise orderChecker and
+     * offerManager stay null, priceCalculator stays unassigned, and an error is shown instead.
      */
     private fun initManagers() {
         val organization = LocationStore.city
@@ -98,10 +98,10 @@ class BasketFragment : BaseFragment() {
         val deliveryInfo = LocationStore.deliveryInfo
         if (organization != null && deliveryZone != null && regionSettings != null && deliveryInfo != null) {
             val orderContext = OrderContext(organization, deliveryZone, deliveryInfo)
-            cartManager = OrderChecker(orderContext)
+            orderChecker = OrderChecker(orderContext)
             val offerCalendar = OfferCalendar()
-            sumManager = PriceCalculator(orderContext, offerCalendar)
-            offerManager = SpecialOfferManager(foodItemsCache, sumManager, basket, specialOfferChecker)
+            priceCalculator = PriceCalculator(orderContext, offerCalendar)
+            offerManager = SpecialOfferManager(foodItemsCache, priceCalculator, basket, specialOfferChecker)
         } else {
             showMissingDataError()
         }
@@ -112,17 +112,17 @@ class BasketFragment : BaseFragment() {
      * error if any manager or the regional settings are absent.
      */
     private fun createAdapter(): BasketAdapter? {
-        var adapter1: BasketAdapter? = null
+        var basketAdapter: BasketAdapter? = null
         val settings = SettingsHolder.regionalSettings
-        val manager = cartManager
+        val orderChecker = orderChecker
         val offerManager = offerManager
-        if (settings != null && manager != null && offerManager != null) {
-            adapter1 = BasketAdapter(basket, manager, sumManager, offerManager, CartAdapterListener())
-            adapter1.refresh(false)
+        if (settings != null && orderChecker != null && offerManager != null) {
+            basketAdapter = BasketAdapter(basket, orderChecker, priceCalculator, offerManager, CartAdapterListener())
+            basketAdapter.refresh(false)
         } else {
             showMissingDataError()
         }
-        return adapter1
+        return basketAdapter
     }
 
     private fun getTotalSum(): Double {
@@ -146,8 +146,7 @@ class BasketFragment : BaseFragment() {
         val requestCallback = RequestCallback<ClientInfoResult?>()
         requestCallback.setRetryOnError(true)
         requestCallback.onResult {
-            val basketAdapter = adapter
-            basketAdapter?.refresh()
+            adapter?.refresh()
         }
 
         clientInfoService.load(clientInfoCommand, requestCallback)
@@ -186,7 +185,7 @@ class BasketFragment : BaseFragment() {
 
     private fun showPriceDetails() {
         BasketAnalytics.priceDetailsOpen()
-        val dialog = PriceDetailsDialog(context, basket, sumManager, isPickupSelected(), getTotalSum())
+        val dialog = PriceDetailsDialog(context, basket, priceCalculator, isPickupSelected(), getTotalSum())
         dialog.setListener(object : PriceDetailsDialog.Listener {
             override fun onClose() {
                 BasketAnalytics.priceDetailsClose()
@@ -205,10 +204,8 @@ class BasketFragment : BaseFragment() {
      * discounts have been calculated.
      */
     private fun loadOffers() {
-        val manager = offerManager
-        manager?.calculateDiscounts(getTotalSum(), !isPickupSelected()) {
-            val basketAdapter = adapter
-            basketAdapter?.refresh()
+        offerManager?.calculateDiscounts(getTotalSum(), !isPickupSelected()) {
+            adapter?.refresh()
         }
     }
 
@@ -234,9 +231,7 @@ class BasketFragment : BaseFragment() {
             hideKeyboard(view)
         }
 
-        if (pageLifecycle != null) {
-            pageLifecycle!!.onConfigurationChanged()
-        }
+        pageLifecycle?.onConfigurationChanged()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -252,9 +247,7 @@ class BasketFragment : BaseFragment() {
         clearMenuItem = menu.findItem(R.id.action_basket_clear)
         // The menu can be created after the view, so the clear item's visibility is set here as
         // well as in updateGoToPersonalButton.
-        if (clearMenuItem != null) {
-            clearMenuItem!!.isVisible = !basket.isEmpty
-        }
+        clearMenuItem?.isVisible = !basket.isEmpty
 
         @ColorInt val color = getAttrColor(context, R.attr.colorToolbarIcon)
         clearMenuItem?.setIcon(getDrawable(context, R.drawable.ic_delete_basket, color))
@@ -329,21 +322,21 @@ class BasketFragment : BaseFragment() {
         goToPersonalButton.setVisible(!basket.isEmpty)
         // The checks run in order: cart validity, then whether pickup or delivery is open, then
         // the pickup address. Only after these does it choose between personal info and price
-        // details. Opening hours are ignored when the order manager reports offline. A null
-        // cartManager skips the first three checks.
-        goToPersonalButton.setOnClickListener { v: View? ->
-            if (cartManager != null && !cartManager!!.check()) {
+        // details. Opening hours are ignored when the order checker reports offline. A null
+        // orderChecker skips the first three checks.
+        goToPersonalButton.setOnClickListener {
+            if (orderChecker?.check() == false) {
                 showErrorDialog()
                 return@setOnClickListener
             }
 
-            val isOffline = cartManager != null && cartManager!!.isOffline()
-            if (isPickupSelected() && cartManager != null && !cartManager!!.isPickupOpen() && !isOffline) {
+            val isOffline = orderChecker?.isOffline() == true
+            if (isPickupSelected() && orderChecker?.isPickupOpen() == false && !isOffline) {
                 showDialog(R.string.error_shop_pickup_closed) { builder -> builder.positiveButton { } }
                 return@setOnClickListener
             }
 
-            if (!isPickupSelected() && cartManager != null && !cartManager!!.isDeliveryOpen() && !isOffline) {
+            if (!isPickupSelected() && orderChecker?.isDeliveryOpen() == false && !isOffline) {
                 showDialog(R.string.error_shop_delivery_closed) { builder -> builder.positiveButton { } }
                 return@setOnClickListener
             }
@@ -356,22 +349,22 @@ class BasketFragment : BaseFragment() {
 
             // Without the location and settings there is no sum to calculate, so the missing-data
             // error is shown again instead.
-            if (!::sumManager.isInitialized) {
+            if (!::priceCalculator.isInitialized) {
                 showMissingDataError()
                 return@setOnClickListener
             }
 
             // When personal info is needed, the current total and the calculated price are passed
             // to the next screen. Otherwise only the price breakdown is shown.
-            if (sumManager.needsPersonalInfo(basket, isPickupSelected(), getTotalSum())) {
-                PersonalInfoActivity.start(baseActivity, PERSONAL_INFO_REQUEST_CODE, isPickupSelected(), getTotalSum(), sumManager.calculate(basket, getTotalSum()))
+            if (priceCalculator.needsPersonalInfo(basket, isPickupSelected(), getTotalSum())) {
+                PersonalInfoActivity.start(baseActivity, PERSONAL_INFO_REQUEST_CODE, isPickupSelected(), getTotalSum(), priceCalculator.calculate(basket, getTotalSum()))
             } else {
                 showPriceDetails()
             }
         }
 
         // Tapping the empty-basket image leads to the catalog.
-        view.findViewById<View>(R.id.basket_empty_image).setOnClickListener { v: View? ->
+        view.findViewById<View>(R.id.basket_empty_image).setOnClickListener {
             EmptyBasketAnalytics.onCatalogClick()
             router?.navigateTo(MenuTypeItem.MENU)
         }
@@ -457,14 +450,14 @@ class BasketFragment : BaseFragment() {
             specialOfferChecker.check(
                     offer,
                     progressView
-            ) { isWorks, error1 ->
+            ) { isWorks, checkError ->
                 progressView.hideProgress()
                 // An online error set on the offer takes precedence over the remote check result.
                 val onlineOfferError = offer.onlineOfferError
                 if (onlineOfferError != null && onlineOfferError != SpecialOfferError.NONE) {
                     showOfferError(offer, onlineOfferError)
                 } else {
-                    handleOfferResult(offer, isWorks, error1)
+                    handleOfferResult(offer, isWorks, checkError)
                 }
             }
         }
@@ -482,10 +475,10 @@ class BasketFragment : BaseFragment() {
         }
     }
 
-    private fun handleOfferResult(offer: SpecialOffer, isWorks: Boolean, error1: Throwable?) {
+    private fun handleOfferResult(offer: SpecialOffer, isWorks: Boolean, checkError: Throwable?) {
         // A missing connection is reported before the isWorks result is considered, so the offer
         // is not treated as expired.
-        if (error1 is NoInternetException) {
+        if (checkError is NoInternetException) {
             showDialog(
                     R.string.error_loading
             ) { builder ->
@@ -511,10 +504,6 @@ class BasketFragment : BaseFragment() {
                 }
             }
         }
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 
     companion object {
