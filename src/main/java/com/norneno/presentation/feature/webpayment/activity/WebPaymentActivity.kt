@@ -39,10 +39,10 @@ class WebPaymentActivity : BaseActivity() {
 
             // The page is built from the API base url, e.g. transaction 17 gives
             // "<base>payments/?transaction_id=17".
-            val fallbackUrl = "${ApiConfig.getBaseUrl()}payments/?transaction_id=$transactionId"
+            val paymentUrl = "${ApiConfig.getBaseUrl()}payments/?transaction_id=$transactionId"
 
             val intent = Intent(activity, WebPaymentActivity::class.java)
-            intent.putExtra("EXTRA_URL", fallbackUrl)
+            intent.putExtra("EXTRA_URL", paymentUrl)
             intent.putExtra("EXTRA_URL_BACK", back)
 
             activity.startActivityForResult(intent, requestCode)
@@ -129,9 +129,7 @@ class WebPaymentActivity : BaseActivity() {
     }
 
     private fun loadGooglePlayPayment() {
-        val gp = intent.getParcelableExtra<D3S>("EXTRA_3DS_GP")
-
-        gp?.let {
+        intent.getParcelableExtra<D3S>("EXTRA_3DS_GP")?.let {
             orderWebView.open3ds(it, WebViewCallback())
         }
     }
@@ -155,9 +153,7 @@ class WebPaymentActivity : BaseActivity() {
         override fun onProgressChanged(progress: Int) {
             // The bar shows only while loading is partway, e.g. 42 shows it, while 0 and 100 hide
             // it.
-            val fromIncludeToInclude = progress in 1..99
-
-            progressBar.setVisible(fromIncludeToInclude)
+            progressBar.setVisible(progress in 1..99)
         }
     }
 }
