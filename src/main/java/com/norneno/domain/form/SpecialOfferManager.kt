@@ -71,9 +71,9 @@ class SpecialOfferManager(private val cart: Cart, private val priceCalculator: P
      * item must match both.
      */
     private fun sumMatchingItems(offer: SpecialOffer): Double {
-        val original = offer.offerIds
-        val categories = original?.categories
-        val items = original?.items
+        val offerIds = offer.offerIds
+        val categories = offerIds?.categories
+        val items = offerIds?.items
         val candidates = basket.getItems().filterNot { it.isFreeItem }
         return candidates.sumOf { item ->
             val inCategories = categories.isNullOrEmpty() || categories.any { it == item.categoryId }
@@ -192,7 +192,7 @@ class SpecialOfferManager(private val cart: Cart, private val priceCalculator: P
     }
 
     fun describeOffer(offer: SpecialOffer): String {
-        var sum = ""
+        var names = ""
         // A fixed discount is shown as a price. A percent discount gets a '%' suffix, and a
         // missing value shows as "0%".
         val discount: String = if (offer.isFixedDiscountType) {
@@ -210,22 +210,22 @@ class SpecialOfferManager(private val cart: Cart, private val priceCalculator: P
             SpecialOfferType.FREE_ITEM_TO_CHOOSE -> String.format(template, description)
             SpecialOfferType.FREE_ITEM_TO_CHOOSE_IF_BUY_ITEMS -> {
                 offer.ids?.condition?.itemsCart?.let { cartItems ->
-                    sum = cartItems.joinToString(", ", transform = FreeItemNameMapper)
+                    names = cartItems.joinToString(", ", transform = CartItemNameMapper)
                 }
-                String.format(template, description, sum)
+                String.format(template, description, names)
             }
             SpecialOfferType.FREE_ITEM_TO_CHOOSE_IF_BUY_ITEMS_FROM_CATEGORIES -> {
                 val categories = offer.ids?.condition?.categoriesFood
-                sum = categories?.joinToString(", ", transform = ConditionCategoryNameMapper) ?: ""
-                String.format(template, description, sum)
+                names = categories?.joinToString(", ", transform = CategoryFoodNameMapper) ?: ""
+                String.format(template, description, names)
             }
             SpecialOfferType.FIXED_DISCOUNT_ON_ALL_ORDER, SpecialOfferType.PERCENT_DISCOUNT_ON_ALL_ORDER -> {
                 String.format(template, discount)
             }
             SpecialOfferType.FIXED_DISCOUNT_ON_ITEMS_FROM_CATEGORIES, SpecialOfferType.PERCENT_DISCOUNT_ON_ITEMS_FROM_CATEGORIES -> {
-                val discounts = offer.ids?.action?.categoriesFood
-                sum = discounts?.joinToString(", ", transform = DiscountCategoryNameMapper) ?: ""
-                String.format(template, discount, sum)
+                val categories = offer.ids?.action?.categoriesFood
+                names = categories?.joinToString(", ", transform = CategoryFoodNameMapper) ?: ""
+                String.format(template, discount, names)
             }
             SpecialOfferType.FIXED_DISCOUNT_ON_ITEMS, SpecialOfferType.PERCENT_DISCOUNT_ON_ITEMS -> {
                 String.format(template, discount, description)
@@ -235,8 +235,8 @@ class SpecialOfferManager(private val cart: Cart, private val priceCalculator: P
             }
             SpecialOfferType.FIXED_DISCOUNT_ON_NEXT_ITEM_FROM_CATEGORIES, SpecialOfferType.PERCENT_DISCOUNT_ON_NEXT_ITEM_FROM_CATEGORIES -> {
                 val nextItemCategories = offer.ids?.action?.categoriesFood
-                sum = nextItemCategories?.joinToString(", ", transform = NextItemCategoryNameMapper) ?: ""
-                String.format(template, discount, sum, offer.itemCount.toString())
+                names = nextItemCategories?.joinToString(", ", transform = CategoryFoodNameMapper) ?: ""
+                String.format(template, discount, names, offer.itemCount.toString())
             }
         }
         args.add(text)
@@ -320,8 +320,7 @@ class SpecialOfferManager(private val cart: Cart, private val priceCalculator: P
                     continue
                 }
 
-                val offerDiscount = offer.discount ?: continue
-                var discounts: Double = offerDiscount
+                var discount = offer.discount ?: continue
                 val applications = countApplicationsInBasket(offer, cartItems)
                 val selectedItems = selectItemsForOffer(offer, cartItems)
                 if (applications > 0 && selectedItems.isNotEmpty()) {
@@ -332,16 +331,16 @@ class SpecialOfferManager(private val cart: Cart, private val priceCalculator: P
                             sum += item.count
                         }
                         // spread the fixed discount over every selected unit
-                        discounts = discounts * applications.toDouble() / sum.toDouble()
+                        discount = discount * applications.toDouble() / sum.toDouble()
                     }
 
                     for (item in selectedItems) {
                         // selectedItems holds clones with adjusted counts. The offer is attached
                         // to the matching real basket item, found by its chosen parameter. A
                         // selection with no match is skipped.
-                        val model = cartItems.firstOrNull { it.chosenParameter.sameWithParameter(item.chosenParameter) } ?: continue
-                        val sale = CartSpecialOffer(offer.name ?: "", item.count, discounts, type)
-                        model.addSpecialOffers(sale)
+                        val basketItem = cartItems.firstOrNull { it.chosenParameter.sameWithParameter(item.chosenParameter) } ?: continue
+                        val sale = CartSpecialOffer(offer.name ?: "", item.count, discount, type)
+                        basketItem.addSpecialOffers(sale)
                     }
                 }
             }
@@ -351,7 +350,7 @@ class SpecialOfferManager(private val cart: Cart, private val priceCalculator: P
     }
 
     fun describeError(offer: SpecialOffer, code: SpecialOfferError): String? {
-        val message = when (code) {
+        return when (code) {
             SpecialOfferError.PROMO_COUNT -> ResourceStrings.getString(R.string.error_special_offer_promo_expired)
             SpecialOfferError.FIRST_PURCHASE -> ResourceStrings.getString(R.string.error_special_offer_first_purchase)
             SpecialOfferError.PROMO_REUSE -> ResourceStrings.getString(R.string.error_special_offer_promo_reuse)
@@ -361,9 +360,7 @@ class SpecialOfferManager(private val cart: Cart, private val priceCalculator: P
             SpecialOfferError.DAY_WORK -> describeDays(offer)
             SpecialOfferError.TIME_WORK -> {
                 val template = ResourceStrings.getString(R.string.error_special_offer_time)
-                val period = offer.timePeriod
-                val period2 = period?.glued ?: ""
-                template.format(period2)
+                template.format(offer.timePeriod?.glued ?: "")
             }
             SpecialOfferError.SUM -> describeSum(offer)
             SpecialOfferError.ITEMS_IN_BASKET -> describeItemsInBasketError(offer)
@@ -373,8 +370,6 @@ class SpecialOfferManager(private val cart: Cart, private val priceCalculator: P
             SpecialOfferError.NO_ITEMS_FOR_FREE_ITEM -> ResourceStrings.getString(R.string.error_special_offer_promo_not_found)
             SpecialOfferError.NONE -> null
         }
-
-        return message
     }
 
     /**
@@ -944,8 +939,7 @@ class SpecialOfferManager(private val cart: Cart, private val priceCalculator: P
 
     fun applyFreeItemOffer(context: Context, offer: SpecialOffer, autoAdd: Boolean) {
         // Returns while the chooser dialog is showing, so a second tap cannot open another dialog.
-        val ourDialog = dialog
-        if (ourDialog != null && ourDialog.isShowing) {
+        if (dialog?.isShowing == true) {
             return
         }
 
@@ -1052,40 +1046,16 @@ class SpecialOfferManager(private val cart: Cart, private val priceCalculator: P
         }
     }
 
-    private object FreeItemNameMapper : (CartItem) -> String {
-        override fun invoke(cartItem: CartItem): String {
-            return cartItem.name
-        }
-    }
-
-    private object ConditionCategoryNameMapper : (CategoryFood) -> String {
-        override fun invoke(categoryFood: CategoryFood): String {
-            return categoryFood.name
-        }
-    }
-
-    private object DiscountCategoryNameMapper : (CategoryFood) -> String {
-        override fun invoke(categoryFood: CategoryFood): String {
-            return categoryFood.name
-        }
-    }
-
-    private object NextItemCategoryNameMapper : (CategoryFood) -> String {
-        override fun invoke(categoryFood: CategoryFood): String {
-            return categoryFood.name
-        }
-    }
-
     private object DialogShowCallback : (DialogBuilderHost) -> Unit {
-        override fun invoke(showDialog: DialogBuilderHost) {
-            showDialog.show {}
+        override fun invoke(builder: DialogBuilderHost) {
+            builder.show {}
         }
     }
 
     private object DialogSetupCallback : (DialogBuilderHost) -> Unit {
-        override fun invoke(setupDialog: DialogBuilderHost) {
-            setupDialog.setWidth(DialogBuilderHost.Width.WIDTH_BIG)
-            setupDialog.setup {}
+        override fun invoke(builder: DialogBuilderHost) {
+            builder.setWidth(DialogBuilderHost.Width.WIDTH_BIG)
+            builder.setup {}
         }
     }
 }
