@@ -781,8 +781,9 @@ class SpecialOfferManager(private val cart: Cart, private val priceCalculator: P
                 }
 
                 if (offer.oneItemFromConditions) {
-                    // cheapest items first, grouped by category
-                    val itemsByCategory = candidates.sortedWith(Comparator { left, right ->
+                    // cheapest items first, grouped by category. When the offer is a discount, units
+                    // whose cart settings disallow discounts are left out of every group.
+                    val itemsByCategory = candidates.filterNot { !it.cartSettings.discount && onlyDiscount }.sortedWith(Comparator { left, right ->
                         compareValues(
                             priceCalculator.calculatePrice(left, false),
                             priceCalculator.calculatePrice(right, false)
@@ -796,9 +797,7 @@ class SpecialOfferManager(private val cart: Cart, private val priceCalculator: P
                         if (group == null || group.isEmpty()) {
                             return emptyList()
                         }
-                        // When the offer is a discount, units whose cart settings disallow
-                        // discounts do not count toward the category total.
-                        val count = group.sumOf { if (!it.cartSettings.discount && onlyDiscount) 0 else it.count }
+                        val count = group.sumOf { it.count }
                         if (count <= 0) {
                             return emptyList()
                         }
@@ -815,10 +814,9 @@ class SpecialOfferManager(private val cart: Cart, private val priceCalculator: P
                         if (group == null || group.isEmpty()) {
                             return emptyList()
                         }
-                        // Each category gives up to limit of its cheapest units that count toward
-                        // its total. The groups were sorted before grouping, so they stay
-                        // cheapest-first.
-                        selected.addAll(takeItems(group.filterNot { !it.cartSettings.discount && onlyDiscount }, limit))
+                        // Each category gives up to limit of its cheapest units. The groups were
+                        // sorted before grouping, so they stay cheapest-first.
+                        selected.addAll(takeItems(group, limit))
                     }
                     return selected
                 }
